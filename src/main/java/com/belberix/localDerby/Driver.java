@@ -5,7 +5,9 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import org.apache.derby.jdbc.EmbeddedDriver;
 import org.jdesktop.application.Application;
@@ -148,5 +150,18 @@ public class Driver implements java.sql.Driver {
     @Override
     public boolean jdbcCompliant() {
         return derby.jdbcCompliant();
+    }
+
+    /**
+     * Gets the parent logger of all the loggers used by this driver. This is
+     * done by the corresponding Derby driver.
+     *
+     * @return The parent logger for this driver.
+     * @throws java.sql.SQLFeatureNotSupportedException
+     *             If the driver does not use <code>java.util.logging</code>.
+     */
+    @Override
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+        return derby.getParentLogger();
     }
 }
